@@ -568,7 +568,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 		return mAdView.getVisibility() == View.VISIBLE ? true : false;
 	}
 
-	private RewardedVideoAd rewardedVideoAd;
+	private RewardedVideoAd rewardedVideoAd = new RewardedVideoAd();
 
 
 	public void sendEvent(final String eventName, final Map valueMap){

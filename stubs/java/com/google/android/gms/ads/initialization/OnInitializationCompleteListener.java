@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads: the ad network is not here, so requests load blank ads (see MobileAds).
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
