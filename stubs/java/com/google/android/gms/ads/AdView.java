@@ -56,6 +56,7 @@ public class AdView extends FrameLayout {
             setMinimumHeight(adSize.getHeightInPixels(getContext()));
             Log.i(TAG, "loaded " + adSize.getWidth() + "x" + adSize.getHeight());
             adListener.onAdLoaded();
+            MobileAds.impression(onPaidEventListener);
         });
     }
 
@@ -70,10 +71,5 @@ public class AdView extends FrameLayout {
     public void destroy() {
         Log.i(TAG, "destroyed");
         mainHandler.removeCallbacksAndMessages(null);
-    }
-
-    /** Test-only: the loaded ad earns a paid impression. */
-    public void firePaidEvent(AdValue adValue) {
-        onPaidEventListener.onPaidEvent(adValue);
     }
 }

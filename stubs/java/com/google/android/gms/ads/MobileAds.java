@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads: the ad network is not here. Initialisation completes at once;
 // a request for a non-empty ad unit loads a blank ad and one for an empty unit fails as invalid;
-// paid events come only when a test fires them. Callbacks arrive on the main thread.
+// an impression (a banner's load, a rewarded ad's show) pays only what a test has set. Callbacks
+// arrive on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +13,20 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
+    private static AdValue impressionValue;
+
+    /** Test-only: each ad impression from now on earns this value (null, the default: none does). */
+    public static void setImpressionValue(AdValue value) {
+        impressionValue = value;
+    }
+
+    /** The stand-in's own: an ad's impression pays its listener, if a test has set a value. */
+    public static void impression(OnPaidEventListener listener) {
+        if (impressionValue != null && listener != null) {
+            listener.onPaidEvent(impressionValue);
+        }
+    }
+
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Log.i("MobileAds", "initialized");

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
@@ -53,6 +53,7 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             Log.i(TAG, "shown");
             fullScreenContentCallback.onAdShowedFullScreenContent();
+            MobileAds.impression(onPaidEventListener);
             Log.i(TAG, "reward: 1 reward");
             rewardListener.onUserEarnedReward(new RewardItem() {
                 public int getAmount() {
@@ -66,10 +67,5 @@ public class RewardedAd {
             Log.i(TAG, "dismissed");
             fullScreenContentCallback.onAdDismissedFullScreenContent();
         });
-    }
-
-    /** Test-only: the loaded ad earns a paid impression. */
-    public void firePaidEvent(AdValue adValue) {
-        onPaidEventListener.onPaidEvent(adValue);
     }
 }
