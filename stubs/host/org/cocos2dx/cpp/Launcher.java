@@ -195,6 +195,7 @@ public class Launcher {
                 for (ShadowActivity.IntentForResult started; (started = shadowActivity.getNextStartedActivityForResult()) != null; ) {
                     System.out.println("started activity: " + describe(started.intent));
                     if (started.requestCode >= 0) {
+                        System.out.println("result RESULT_OK for request " + started.requestCode);
                         shadowActivity.callOnActivityResult(started.requestCode, Activity.RESULT_OK, null);
                         busy = true;
                     }
