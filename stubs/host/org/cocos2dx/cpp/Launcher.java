@@ -94,19 +94,21 @@ public class Launcher {
                     continue;
                 }
                 System.out.println("> " + line);
-                Object value;
+                String result;
                 try {
-                    value = call(activity, line);
+                    result = "=> " + describe(call(activity, line));
                 } catch (NoSuchMethodException | IllegalArgumentException e) {
                     System.out.println("error: " + e.getMessage());
                     continue;
                 } catch (InvocationTargetException e) {
-                    System.out.println("threw " + e.getCause());
-                    settle(activity);
-                    continue;
+                    result = "threw " + e.getCause();
                 }
-                settle(activity);
-                System.out.println("=> " + describe(value));
+                try {
+                    settle(activity);
+                } catch (RuntimeException e) {
+                    System.out.println("the app threw on its main thread: " + e);
+                }
+                System.out.println(result);
             }
             controller.pause().stop().destroy();
             System.out.println("stopped");
