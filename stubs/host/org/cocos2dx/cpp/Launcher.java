@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import android.webkit.MimeTypeMap;
 
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.ads.AdSize;
@@ -69,7 +68,6 @@ public class Launcher {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
     }
 
     @RunWith(RobolectricTestRunner.class)
