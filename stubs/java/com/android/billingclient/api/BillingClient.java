@@ -63,7 +63,10 @@ public class BillingClient {
         owned.clear();
     }
 
-    /** Test-only: the store owns a new unacknowledged purchase of the SKU, as after a flow the app never saw end. */
+    /**
+     * The store owns a new unacknowledged purchase of the SKU: after an approved flow, or when a
+     * test calls it itself, as for a purchase whose flow the app never saw end.
+     */
     public static Purchase addOwnedPurchase(String packageName, String sku) {
         try {
             JSONObject json = new JSONObject()
