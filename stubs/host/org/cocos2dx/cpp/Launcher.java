@@ -20,6 +20,8 @@ import android.service.notification.StatusBarNotification;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.ads.AdSize;
 
+import jp.co.belvatia.bwglib.RewardedVideoAd;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -68,6 +70,13 @@ public class Launcher {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+    }
+
+    /** The rewarded ad that AppActivity holds for the game layer, which reaches it as JNI does. */
+    static RewardedVideoAd rewardedVideoAd(AppActivity activity) throws ReflectiveOperationException {
+        Field field = AppActivity.class.getDeclaredField("rewardedVideoAd");
+        field.setAccessible(true);
+        return (RewardedVideoAd) field.get(activity);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -122,9 +131,7 @@ public class Launcher {
             String name = words.remove(0);
             Object target = activity;
             if (name.startsWith("RewardedVideoAd.")) {
-                Field field = AppActivity.class.getDeclaredField("rewardedVideoAd");
-                field.setAccessible(true);
-                target = field.get(activity);
+                target = rewardedVideoAd(activity);
                 name = name.substring("RewardedVideoAd.".length());
             }
             for (Method method : target.getClass().getMethods()) {

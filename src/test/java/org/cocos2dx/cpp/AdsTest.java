@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -55,13 +54,6 @@ public class AdsTest {
 
     private static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
-    }
-
-    /** The rewarded ad that AppActivity holds for the game layer, which reaches it as JNI does. */
-    private RewardedVideoAd rewardedVideoAd() throws ReflectiveOperationException {
-        Field field = AppActivity.class.getDeclaredField("rewardedVideoAd");
-        field.setAccessible(true);
-        return (RewardedVideoAd) field.get(activity);
     }
 
     private int banners() {
@@ -116,7 +108,7 @@ public class AdsTest {
         idle();
         assertEquals(List.of(PAID), Adjust.received.subList(1, Adjust.received.size()));
 
-        RewardedVideoAd rewarded = rewardedVideoAd();
+        RewardedVideoAd rewarded = Launcher.rewardedVideoAd(activity);
         rewarded.loadAd(activity, "rewarded-unit");
         idle();
         rewarded.showAd(activity);
@@ -126,7 +118,7 @@ public class AdsTest {
 
     @Test
     public void rewardedAdLoadsOnceThenShowsWithReward() throws Exception {
-        RewardedVideoAd rewarded = rewardedVideoAd();
+        RewardedVideoAd rewarded = Launcher.rewardedVideoAd(activity);
         rewarded.loadAd(activity, "rewarded-unit");
         assertTrue(rewarded.isLoading());
         rewarded.loadAd(activity, "rewarded-unit");
@@ -146,7 +138,7 @@ public class AdsTest {
 
     @Test
     public void rewardedAdFailuresKeepTheirCodes() throws Exception {
-        RewardedVideoAd rewarded = rewardedVideoAd();
+        RewardedVideoAd rewarded = Launcher.rewardedVideoAd(activity);
         rewarded.loadAd(activity, "");
         idle();
         assertFalse(rewarded.isLoading());
