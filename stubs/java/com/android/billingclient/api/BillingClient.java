@@ -45,6 +45,7 @@ public class BillingClient {
     private static boolean connectionFails;
     private static final List<Purchase> owned = new ArrayList<>();
     private static KeyPair storeKey;
+    private static JSONArray catalogue;
 
     /** Test-only: the store approves purchase flows (true) or answers unpaid (false, the default). */
     public static void setApprovesPurchases(boolean approves) {
@@ -144,16 +145,26 @@ public class BillingClient {
         });
     }
 
+    /** The products the store sells, read once from stubs/resources/billing-catalogue.json. */
+    private static JSONArray catalogue() throws Exception {
+        if (catalogue == null) {
+            try (InputStream in = BillingClient.class.getResourceAsStream("/billing-catalogue.json")) {
+                catalogue = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return catalogue;
+    }
+
     /** Answers with the catalogue's entry for each requested SKU that it has, in the order asked. */
     public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         mainHandler.post(() -> {
             List<SkuDetails> found = new ArrayList<>();
-            try (InputStream in = BillingClient.class.getResourceAsStream("/billing-catalogue.json")) {
-                JSONArray catalogue = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                JSONArray products = catalogue();
                 for (String sku : params.skusList) {
-                    for (int i = 0; i < catalogue.length(); i++) {
-                        if (sku.equals(catalogue.getJSONObject(i).getString("productId"))) {
-                            found.add(new SkuDetails(catalogue.getJSONObject(i).toString()));
+                    for (int i = 0; i < products.length(); i++) {
+                        if (sku.equals(products.getJSONObject(i).getString("productId"))) {
+                            found.add(new SkuDetails(products.getJSONObject(i).toString()));
                         }
                     }
                 }
