@@ -661,7 +661,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 	 * them changes the values it sees.
 	 */
 	public enum QueryProductsState{kNone, kWaitToFinish, kFinished}
-	public QueryProductsState query_products_state = QueryProductsState.kNone;
+	public volatile QueryProductsState query_products_state = QueryProductsState.kNone;
 	private BillingClient mBillingClient;
 
 	public native void QueryProductsFinished(List<SkuDetails> sku_details);
@@ -725,13 +725,13 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 									Log.d(TAG, "onSkuDetailsResponse NG: " + String.valueOf(responseCode));
 								}
 
+								// Загрузить в sku_details, присвоить
+								sku_details = sku_details_list;
+
 								query_products_state = QueryProductsState.kFinished;
 
 								// Продукты можно покупать
 								QueryProductsFinished(sku_details_list);
-
-								// Загрузить в sku_details, присвоить
-								sku_details = sku_details_list;
 						}
 					});
 				}
@@ -759,17 +759,18 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 						@Override
 						public void onSkuDetailsResponse(BillingResult billing_result,	List<SkuDetails> sku_details_list) {
 							int responseCode = billing_result.getResponseCode();
-							if(responseCode == BillingClient.BillingResponseCode.OK && sku_details_list != null) {
+							if(responseCode == BillingClient.BillingResponseCode.OK && sku_details_list != null && !sku_details_list.isEmpty()) {
 								// Only the first result is used, since a single id was queried.
 								BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(sku_details_list.get(0)).build();
 								BillingResult billing_result_2 = mBillingClient.launchBillingFlow(AppActivity.this, billingFlowParams);
 								if(billing_result_2.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-									BuyProductFinished(responseCode, product_id, "", "");
+									BuyProductFinished(billing_result_2.getResponseCode(), product_id, "", "");
 								}
 							}else{
 								Log.d(TAG,"onSkuDetailsResponse NG: "+String.valueOf(responseCode));
 
-								BuyProductFinished(responseCode, product_id, "", "");
+								// An OK answer without the product means the store does not sell it.
+								BuyProductFinished(responseCode == BillingClient.BillingResponseCode.OK ? BillingClient.BillingResponseCode.ITEM_UNAVAILABLE : responseCode, product_id, "", "");
 							}
 						}
 					});
@@ -872,8 +873,11 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 	}
 
 	public SkuDetails GetQueryProduct(String product_id){
-		// Linear search over the last query result, returning null when the id is absent. A
-		// completed query must have set sku_details first.
+		// Linear search over the last query result, returning null when the id is absent or no
+		// query has stored a list.
+		if(sku_details == null){
+			return null;
+		}
 		for(SkuDetails sku_details : sku_details){
 			if(product_id.equals(sku_details.getSku())){
 				return sku_details;

@@ -10,12 +10,17 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +62,42 @@ public class BillingTest {
         assertEquals(2, activity.GetQueryProductsState());
         assertEquals("Remove ads", activity.GetQueryProduct("remove_ads").getTitle());
         assertNull(activity.GetQueryProduct("no_such_item"));
+    }
+
+    /** A game layer that looks a product up as soon as it is told the query finished. */
+    @Implements(AppActivity.class)
+    public static class LookingUpGameLayer extends NativeGameLayer {
+        @RealObject private AppActivity realAppActivity;
+
+        @Implementation
+        @Override
+        protected void QueryProductsFinished(List<SkuDetails> sku_details) {
+            super.QueryProductsFinished(sku_details);
+            NativeGameLayer.calls.add("lookup " + describe(realAppActivity.GetQueryProduct("remove_ads")));
+        }
+    }
+
+    @Test
+    @Config(shadows = LookingUpGameLayer.class)
+    public void productsAreStoredBeforeTheQueryIsReportedFinished() {
+        assertNull(activity.GetQueryProduct("remove_ads"));
+
+        activity.RequestToQueryProducts(new ArrayList<>(List.of("remove_ads")));
+        idle();
+
+        assertEquals("lookup remove_ads \"Remove ads\" ¥370", NativeGameLayer.calls.get(1));
+    }
+
+    @Test
+    public void unsoldOrOwnedProductIsReportedAsNotBought() {
+        BillingClient.addOwnedPurchase(activity.getPackageName(), "remove_ads");
+
+        activity.RequestBilling("no_such_item");
+        activity.RequestBilling("remove_ads");
+        idle();
+
+        assertEquals(List.of("BuyProductFinished(4, \"no_such_item\", \"\", \"\")",
+            "BuyProductFinished(7, \"remove_ads\", \"\", \"\")"), NativeGameLayer.calls);
     }
 
     @Test
@@ -109,5 +150,6 @@ public class BillingTest {
         assertEquals(List.of("QueryProductsFinished(null)", "BuyProductFinished(6, \"coin_pack_small\", \"\", \"\")",
             "RestoreProductsFinished(6, null)"), NativeGameLayer.calls);
         assertEquals(2, activity.GetQueryProductsState());
+        assertNull(activity.GetQueryProduct("coin_pack_small"));
     }
 }

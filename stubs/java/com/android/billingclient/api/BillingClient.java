@@ -32,7 +32,9 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int BILLING_UNAVAILABLE = 3;
+        public static final int ITEM_UNAVAILABLE = 4;
         public static final int ERROR = 6;
+        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -175,9 +177,18 @@ public class BillingClient {
         });
     }
 
-    /** Opens the store's purchase screen; its outcome reaches the client's PurchasesUpdatedListener. */
+    /**
+     * Opens the store's purchase screen; its outcome reaches the client's PurchasesUpdatedListener.
+     * A SKU the store already owns is refused at once with ITEM_ALREADY_OWNED.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final String sku = params.skuDetails.getSku();
+        for (Purchase purchase : owned) {
+            if (purchase.getSkus().contains(sku)) {
+                Log.i(TAG, "purchase of " + sku + " refused: already owned");
+                return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
+            }
+        }
         mainHandler.post(() -> {
             if (!approvesPurchases) {
                 Log.i(TAG, "purchase of " + sku + " cancelled");

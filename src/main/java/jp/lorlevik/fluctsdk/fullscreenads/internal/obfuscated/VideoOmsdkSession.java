@@ -420,7 +420,7 @@ public class VideoOmsdkSession implements VideoSession {
             @Override
             public void perform(final SessionState.StartedState state) {
                 // Entering fullscreen reports EXPANDED then FULLSCREEN. Exiting mirrors this with
-                // NORMAL then COLLAPSED.
+                // COLLAPSED then NORMAL.
                 state.mediaEvents.playerStateChange(PlayerState.EXPANDED);
                 state.mediaEvents.playerStateChange(PlayerState.FULLSCREEN);
             }
@@ -433,8 +433,8 @@ public class VideoOmsdkSession implements VideoSession {
         dispatchToStartedState(new StateAction() {
             @Override
             public void perform(final SessionState.StartedState state) {
-                state.mediaEvents.playerStateChange(PlayerState.NORMAL);
                 state.mediaEvents.playerStateChange(PlayerState.COLLAPSED);
+                state.mediaEvents.playerStateChange(PlayerState.NORMAL);
             }
         });
     }

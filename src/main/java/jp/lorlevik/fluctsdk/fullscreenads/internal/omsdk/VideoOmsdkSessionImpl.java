@@ -157,12 +157,12 @@ public class VideoOmsdkSessionImpl implements IVideoOmsdkSession {
         // If this throws, state has not changed yet and stays ReadyToStart.
         final AdSession adSession = deps.createAdSession(adConfig, adContext);
         // State becomes Started before adSession.start(). If start() throws, finish can still
-        // reach the session and finish it. Duration and skip offset go through intValue, so only
-        // whole values are stored and then widened to float.
+        // reach the session and finish it. Duration and skip offset go through floatValue, so
+        // fractional seconds are kept.
         state = newStarted(
                 adSession, lorlevikSession, deps,
-                vastAd.creative.linear.duration.intValue(),
-                vastAd.creative.linear.skipoffset.intValue());
+                vastAd.creative.linear.duration.floatValue(),
+                vastAd.creative.linear.skipoffset.floatValue());
         adSession.start();
     }
 
@@ -331,8 +331,8 @@ public class VideoOmsdkSessionImpl implements IVideoOmsdkSession {
         log.debug(TAG, "notifyPlayerEnterFullscreen");
 
         final State.Started startedState = getStartedStateOrThrow();
-        // Entering fullscreen reports EXPANDED and then FULLSCREEN. Exiting reports NORMAL and
-        // then COLLAPSED. Keep each pair in this order.
+        // Entering fullscreen reports EXPANDED and then FULLSCREEN. Exiting reports COLLAPSED and
+        // then NORMAL. Keep each pair in this order.
         startedState.omMediaEvents.playerStateChange(PlayerState.EXPANDED);
         startedState.omMediaEvents.playerStateChange(PlayerState.FULLSCREEN);
     }
@@ -342,8 +342,8 @@ public class VideoOmsdkSessionImpl implements IVideoOmsdkSession {
         log.debug(TAG, "notifyPlayerExitFullscreen");
 
         final State.Started startedState = getStartedStateOrThrow();
-        startedState.omMediaEvents.playerStateChange(PlayerState.NORMAL);
         startedState.omMediaEvents.playerStateChange(PlayerState.COLLAPSED);
+        startedState.omMediaEvents.playerStateChange(PlayerState.NORMAL);
     }
 
     @Override
