@@ -616,11 +616,11 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 			// use reflection to remove dependence of API level
 			try {
 				// The flags are read by reflection, and only NullPointerException is caught.
-				final int flagFullscreen = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
-				final int flagHideNavigation = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_FULLSCREEN");
+				final int flagLayoutFullscreen = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
+				final int flagFullscreen = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_FULLSCREEN");
 				final int flagLayoutStable = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
 
-				int flags = flagFullscreen | flagHideNavigation | flagLayoutStable;
+				int flags = flagLayoutFullscreen | flagFullscreen | flagLayoutStable;
 				Cocos2dxReflectionHelper.<Void>invokeInstanceMethod(getWindow().getDecorView(), "setSystemUiVisibility", new Class[]{Integer.TYPE}, new Object[]{flags});
 			} catch (NullPointerException e) {
 				Log.e(TAG, "hideVirtualButton", e);
@@ -716,10 +716,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 								int responseCode = billing_result.getResponseCode();
 
 								if(responseCode == BillingClient.BillingResponseCode.OK && sku_details_list != null) {
-									for(SkuDetails sku_details : sku_details_list){
-										sku_details.getTitle();
-										sku_details.getSku();
-										sku_details.getPrice();
+									for(SkuDetails sku_detail : sku_details_list){
+										sku_detail.getTitle();
+										sku_detail.getSku();
+										sku_detail.getPrice();
 									}
 								}else{
 									Log.d(TAG, "onSkuDetailsResponse NG: " + String.valueOf(responseCode));
@@ -762,9 +762,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 							if(responseCode == BillingClient.BillingResponseCode.OK && sku_details_list != null && !sku_details_list.isEmpty()) {
 								// Only the first result is used, since a single id was queried.
 								BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(sku_details_list.get(0)).build();
-								BillingResult billing_result_2 = mBillingClient.launchBillingFlow(AppActivity.this, billingFlowParams);
-								if(billing_result_2.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-									BuyProductFinished(billing_result_2.getResponseCode(), product_id, "", "");
+								BillingResult flow_result = mBillingClient.launchBillingFlow(AppActivity.this, billingFlowParams);
+								if(flow_result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+									BuyProductFinished(flow_result.getResponseCode(), product_id, "", "");
 								}
 							}else{
 								Log.d(TAG,"onSkuDetailsResponse NG: "+String.valueOf(responseCode));
@@ -878,9 +878,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 		if(sku_details == null){
 			return null;
 		}
-		for(SkuDetails sku_details : sku_details){
-			if(product_id.equals(sku_details.getSku())){
-				return sku_details;
+		for(SkuDetails sku_detail : sku_details){
+			if(product_id.equals(sku_detail.getSku())){
+				return sku_detail;
 			}
 		}
 
@@ -910,11 +910,11 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 	 * in matching.
 	 */
 	private static PendingIntent getPendingIntent(final String message, final int id){
-		AppActivity app_activit = getAppActivity();
-		Intent bootIntent = new Intent(app_activit.getApplicationContext(), LocalNotificationReceiver.class);
+		AppActivity app_activity = getAppActivity();
+		Intent bootIntent = new Intent(app_activity.getApplicationContext(), LocalNotificationReceiver.class);
 		bootIntent.putExtra("notification_id", id);
 		bootIntent.putExtra("message", message);
-		return PendingIntent.getBroadcast(app_activit, id, bootIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
+		return PendingIntent.getBroadcast(app_activity, id, bootIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
 	}
 
 	public static void setLocalNotification(final int notification_id, final int year, final int month, final int day, final int hour, final int minute, final String message){

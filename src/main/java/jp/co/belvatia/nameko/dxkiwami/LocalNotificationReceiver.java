@@ -35,9 +35,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
             notificationManager.createNotificationChannel(channel);
         }
         
-        // This is the notify id. A repeated id replaces the earlier notification, and a missing
-        // extra gives 0.
-        int requestCode = intent.getIntExtra("notification_id", 0);
+        // A repeated id replaces the earlier notification, and a missing extra gives 0.
+        int notificationId = intent.getIntExtra("notification_id", 0);
         String message = intent.getStringExtra("message");
         
         Intent notificationIntent = new Intent(context, AppActivity.class);
@@ -77,6 +76,6 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         
         // 通知を実行
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(requestCode, builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 }
