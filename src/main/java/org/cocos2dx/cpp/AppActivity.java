@@ -290,10 +290,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 	
 	//fileの読み込みを行う
 	private static byte[] readFileToByte(String path) throws Exception {
-		String fName = path;
 		// Reads in 1 KB chunks until read returns -1, so the whole file is held in memory.
 		byte[] b = new byte[1024];
-		FileInputStream fis = new FileInputStream(fName);
+		FileInputStream fis = new FileInputStream(path);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		for(;;) {
 		    int read = fis.read(b);
@@ -308,8 +307,6 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 	private Uri FileToSharing(String path) {
 		Uri uri = null;
 		try{
-			File scr_jpeg = new File(path);
-		
 			//ファイルディレクトリを取得してsharingディレクトリ配下にpngファイルを生成し、ファイルを読み込む
 			File directory = new File(getFilesDir(), "sharing");
 			if(!directory.exists()){
@@ -565,7 +562,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 			return false;
 		}
 
-		return mAdView.getVisibility() == View.VISIBLE ? true : false;
+		return mAdView.getVisibility() == View.VISIBLE;
 	}
 
 	private RewardedVideoAd rewardedVideoAd = new RewardedVideoAd();
@@ -616,9 +613,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 			// use reflection to remove dependence of API level
 			try {
 				// The flags are read by reflection, and only NullPointerException is caught.
-				final int flagLayoutFullscreen = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
-				final int flagFullscreen = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_FULLSCREEN");
-				final int flagLayoutStable = (Integer)Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
+				final int flagLayoutFullscreen = Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
+				final int flagFullscreen = Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_FULLSCREEN");
+				final int flagLayoutStable = Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
 
 				int flags = flagLayoutFullscreen | flagFullscreen | flagLayoutStable;
 				Cocos2dxReflectionHelper.<Void>invokeInstanceMethod(getWindow().getDecorView(), "setSystemUiVisibility", new Class[]{Integer.TYPE}, new Object[]{flags});

@@ -110,7 +110,6 @@ public class VideoOmsdkSession implements VideoSession {
             return;
         }
 
-        final SessionFactory sessionFactory = this.sessionFactory;
         // This configures a video creative with the impression counted at begin to render, both
         // owned natively, and verification scripts not isolated.
         final AdSessionConfiguration config = sessionFactory.createSessionConfiguration(
