@@ -136,7 +136,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 		}
 
 		// Notch detection
-		if(Build.VERSION.SDK_INT >= 28){// Android 9
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){// Android 9
 			WindowManager.LayoutParams attrib = getWindow().getAttributes();
 			// SHORT_EDGES lets the content extend into the cutout on the short edges. This field
 			// exists only from API 28.
@@ -393,7 +393,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 		if(lang.equals("ja")){
 			return "ja";
 		}else if(lang.equals("zh")){
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				// Android 5.0 or later
 				if(locale.getScript().equals("Hant")){
 					return "zhtw";// Zhtw
@@ -421,7 +421,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 	 * truncation. The adaptive banner height follows from that width.
 	 */
 	public AdSize getAdSize() {
-		if(Build.VERSION.SDK_INT >= 30){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			// From API 30 the current window bounds are used; in multi-window they can be narrower
 			// than the display.
 			WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();

@@ -25,7 +25,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // 通知チャンネルを作成
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only from API 26. Creating the same channel id on every broadcast
             // leaves the existing channel in place.
             NotificationChannel channel = new NotificationChannel("default",
