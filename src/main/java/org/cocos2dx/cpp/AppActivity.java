@@ -722,17 +722,17 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 									Log.d(TAG, "onSkuDetailsResponse NG: " + String.valueOf(responseCode));
 								}
 
-								// Загрузить в sku_details, присвоить
+								// Keep the list for GetQueryProduct
 								sku_details = sku_details_list;
 
 								query_products_state = QueryProductsState.kFinished;
 
-								// Продукты можно покупать
+								// The products can now be bought
 								QueryProductsFinished(sku_details_list);
 						}
 					});
 				}
-			},	new Runnable() {// Ошибка соединения, передаем
+			},	new Runnable() {// Connection failed: report it
 				@Override
 				public void run() {
 					query_products_state = QueryProductsState.kFinished;
@@ -838,7 +838,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 						public void onQueryPurchasesResponse(@NonNull BillingResult billing_result, @NonNull List<Purchase> purchases) {
 							int responseCode = billing_result.getResponseCode();
 
-							// Если запрос удался, передать id
+							// If the query succeeded, pass on the ids
 							if(responseCode == BillingClient.BillingResponseCode.OK) {
 								if(purchases != null) {
 									List<String> product_ids = new ArrayList<>();
