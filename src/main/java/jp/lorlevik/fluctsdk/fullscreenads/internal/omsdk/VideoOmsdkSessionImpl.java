@@ -48,8 +48,8 @@ public class VideoOmsdkSessionImpl implements IVideoOmsdkSession {
     State state = new State.ReadyToStart();
 
     /**
-     * Seam over the static OM SDK factory methods so they can be replaced. The
-     * three-argument-plus-tracker constructor forwards each method straight to the SDK.
+     * Seam over the static OM SDK factory methods so they can be replaced. The four-argument
+     * constructor forwards each method straight to the SDK.
      */
     interface IDependencies {
         AdSessionConfiguration createAdConfig(CreativeType creativeType,
